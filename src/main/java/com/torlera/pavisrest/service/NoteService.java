@@ -1,0 +1,67 @@
+package com.torlera.pavisrest.service;
+
+import com.torlera.pavisrest.entity.CaseNumber;
+import com.torlera.pavisrest.entity.Note;
+import com.torlera.pavisrest.entity.NoteCaseConnection;
+import com.torlera.pavisrest.repository.DiaryDateRepository;
+import com.torlera.pavisrest.repository.NoteCaseConnectionRepository;
+import com.torlera.pavisrest.repository.NoteRepository;
+
+import java.time.LocalDateTime;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class NoteService {
+
+	private NoteRepository noteRepository;
+	private NoteCaseConnectionRepository noteCaseConnectionRepository;
+	private DiaryDateRepository diaryDateRepository;
+
+	private CaseNumberService caseNumberService;
+
+	public NoteService(NoteRepository noteRepository,
+					   NoteCaseConnectionRepository noteCaseConnectionRepository,
+					   CaseNumberService caseNumberService,
+					   DiaryDateRepository diaryDateRepository) {
+		this.noteRepository = noteRepository;
+		this.noteCaseConnectionRepository = noteCaseConnectionRepository;
+		this.caseNumberService = caseNumberService;
+		this.diaryDateRepository = diaryDateRepository;
+	}
+
+
+	/**
+	 * Saves a note, links it to the case named by caseRef, then stores serviceNextDate for that
+	 * case, in three separate saves.
+	 */
+	public Note saveNote(String noteText, String caseRef, String rtf, String serviceNextDate) {
+		// Ids are assigned here as one above the current maximum, e.g. a maximum of 41 gives 42.
+		Long maxNoteId = noteRepository.findMaxId();
+		Note note = new Note();
+		note.setId(maxNoteId + 1L);
+		note.setDate(LocalDateTime.now());
+		note.setSignature("SU");
+		note.setType("C");
+		note.setCategory(1);
+		note.setSpecialInstructions(0);
+		note.setText(noteText);
+		note.setNote(rtf);
+		// The saved note's id is what the case connection below refers to.
+		Note noteFromDb = noteRepository.save(note);
+
+		CaseNumber dbCaseNumber = caseNumberService.getByCaseNumber(caseRef);
+		Long caseId = dbCaseNumber.getCaseId();
+
+		NoteCaseConnection noteCaseConnection = new NoteCaseConnection();
+		noteCaseConnection.setCaseId(caseId);
+		noteCaseConnection.setNoteId(noteFromDb.getId());
+		noteCaseConnection.setOriginalCase(1);
+		noteCaseConnectionRepository.save(noteCaseConnection);
+
+		diaryDateRepository.save(caseId, serviceNextDate);
+
+		return noteFromDb;
+	}
+
+}
