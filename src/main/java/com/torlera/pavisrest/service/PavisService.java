@@ -14,12 +14,14 @@ import java.util.Map;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
 public class PavisService {
 
-	private static final String PAVIS_URL = "https://www.pavis-online.com/webservice/request.aspx";
+	@Value("${pavis.url}")
+	private String pavisUrl;
 
 	private CaseNumberService caseNumberService;
 	private PavisRequestDataRepository pavisRequestDataRepository;
@@ -493,7 +495,7 @@ public class PavisService {
 			.replace("\n", "")
 			.replace("\r", "");
 		return Jsoup
-			.connect(PAVIS_URL)
+			.connect(pavisUrl)
 			.ignoreContentType(true)
 			.ignoreHttpErrors(true)
 			.method(Connection.Method.POST)
