@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -82,7 +83,7 @@ public class PavisStandIn {
 
     private String answer(String type, String key, Element ipRow, String reference) {
         Map<String, String> right = rights.get(key);
-        String today = java.time.LocalDate.now().toString().replace("-", "");
+        String today = LocalDate.now().toString().replace("-", "");
         if (type.equals("import") && !text(ipRow, "type_of_instruction").equals("L")) {
             Map<String, String> imported = new LinkedHashMap<>();
             imported.put("pavis_id", right != null ? right.get("pavis_id") : String.valueOf(lastPavisId.incrementAndGet()));

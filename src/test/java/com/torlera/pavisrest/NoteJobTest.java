@@ -29,8 +29,8 @@ class NoteJobTest extends StandInTest {
         assertThat(saveNote("P-1002", "20270115")).startsWith("{\"id\":" + next + ",")
                 .contains("\"signature\":\"SU\",\"type\":\"C\",\"category\":1,\"specialInstructions\":0,\"text\":\"Renewal paid\"");
         assertThat(jdbc.queryForObject("SELECT NOTE FROM NOTES WHERE NOTES_ID = ?", String.class, next)).isEqualTo("{\\rtf1 paid}");
-        assertThat(jdbc.queryForObject("SELECT CASE_ID * 10 + ORIGINAL_CASE FROM NOTES_CASE_CONNECTIONS WHERE NOTES_ID = ?",
-                Integer.class, next)).isEqualTo(31);
+        assertThat(jdbc.queryForMap("SELECT CASE_ID, ORIGINAL_CASE FROM NOTES_CASE_CONNECTIONS WHERE NOTES_ID = ?", next))
+                .containsEntry("CASE_ID", 3).containsEntry("ORIGINAL_CASE", 1);
         assertThat(jdbc.queryForObject("SELECT TABLE_KEY FROM TABLE_PRIMARY_KEYS WHERE TABLE_NAME = 'NOTES'", Long.class)).isEqualTo(next);
         assertThat(diaryDates(3)).containsExactly("2027-01-15 00:00:00");
     }
