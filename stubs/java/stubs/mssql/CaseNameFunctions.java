@@ -12,14 +12,17 @@ import java.sql.SQLException;
  */
 public final class CaseNameFunctions {
 
+    /** The names query, written in T-SQL (FOR XML) and translated for H2 once. */
+    private static final String NAMES = ((Tsql.Stmt) Tsql.parse("SELECT c.ROLE_TYPE_ID role_type_id, n.NAME name,"
+            + " n.STATE_ID country_id FROM casting c JOIN dv_names_basic n ON n.NAME_ID = c.ACTOR_ID AND n.LANGUAGE_ID = 3"
+            + " WHERE c.CASE_ID = ? FOR XML PATH('names_row'), ROOT('names')").get(0)).sql();
+
     private CaseNameFunctions() {
     }
 
     /** The case's names as one &lt;names&gt; element, a names_row each; null when it has none. */
     public static String pavisNames(Connection conn, Integer caseId) throws SQLException {
-        return first(conn, "SELECT c.ROLE_TYPE_ID role_type_id, n.NAME name, n.STATE_ID country_id"
-                + " FROM casting c JOIN dv_names_basic n ON n.NAME_ID = c.ACTOR_ID AND n.LANGUAGE_ID = 3"
-                + " WHERE c.CASE_ID = ? FOR XML PATH('names_row'), ROOT('names')", caseId);
+        return first(conn, NAMES, caseId);
     }
 
     /** The names of the case's owners, joined by "; ". */
@@ -28,8 +31,8 @@ public final class CaseNameFunctions {
                 + " ON n.NAME_ID = c.ACTOR_ID AND n.LANGUAGE_ID = 3 WHERE c.CASE_ID = ? AND c.ROLE_TYPE_ID = 1", caseId);
     }
 
-    private static String first(Connection conn, String tsql, Integer caseId) throws SQLException {
-        try (PreparedStatement statement = conn.prepareStatement(((Tsql.Stmt) Tsql.parse(tsql).get(0)).sql())) {
+    private static String first(Connection conn, String sql, Integer caseId) throws SQLException {
+        try (PreparedStatement statement = conn.prepareStatement(sql)) {
             statement.setObject(1, caseId);
             try (ResultSet rs = statement.executeQuery()) {
                 return rs.next() ? rs.getString(1) : null;
