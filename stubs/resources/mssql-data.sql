@@ -10,7 +10,7 @@ INSERT INTO SRV_IF_DIARY VALUES
     (3, '2020-02-01', 'DE102020000777', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, '20260228', 8, NULL);
 INSERT INTO STATE_NAME VALUES ('US', 'United States'), ('DE', 'Germany');
 INSERT INTO dv_names_basic VALUES (1, 3, 'Acme Tools GmbH', 'DE', 'L'), (2, 3, 'Mueller & Partner', 'DE', NULL),
-    (3, 3, 'Example IP Services', 'DE', NULL), (4, 3, 'Sparkle Startup Ltd', 'GB', 'S'), (5, 3, 'Other Firm', NULL, NULL);
+    (3, 3, 'Example IP Services', 'DE', NULL), (4, 3, 'Sparkle & Shine Ltd', 'GB', 'S'), (5, 3, 'Other Firm', NULL, NULL);
 INSERT INTO casting VALUES (1, 1, 1), (1, 2, 2), (1, 3, 4), (2, 4, 1), (2, 2, 2), (2, 3, 4), (3, 1, 1), (3, 5, 4);
 INSERT INTO pat_report_table VALUES (1, 1, 'Mueller & Partner'), (2, 4, 'Mueller & Partner'), (3, 1, NULL);
 INSERT INTO NAME_ADD_FIELDS VALUES (3, 40000, 'C-1001'), (3, 40001, 'secret1');

@@ -2,9 +2,9 @@ package stubs.pavis;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -18,12 +18,12 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * Stand-in for the PAVIS renewal web service, which these machines can't reach: the one POST
  * endpoint PavisService.executeRequest calls (pavis.url), on a local port, with the JDK's HTTP
- * server. It takes an &lt;ip_request type="..."&gt; with cust_id, password and ip_row(s) and keeps
+ * server. It takes an &lt;ip_request type="..."&gt;, read in the encoding that its XML declaration
+ * names, with cust_id, password and ip_row(s) and keeps
  * the rights per customer in memory: an import row records the right under its reference and gives
  * it a pavis_id (type_of_instruction L deletes it); preview, budget, status, history and receipt
  * answer from what it holds. Each reply row has reference, pavis_id, result_code (0 done, 1 no
@@ -44,8 +44,7 @@ public class PavisStandIn {
         PavisStandIn pavis = new PavisStandIn();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
-            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            byte[] reply = pavis.answer(request).getBytes(StandardCharsets.UTF_8);
+            byte[] reply = pavis.answer(exchange.getRequestBody().readAllBytes()).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
             exchange.sendResponseHeaders(200, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -56,11 +55,11 @@ public class PavisStandIn {
         return server;
     }
 
-    synchronized String answer(String request) {
+    synchronized String answer(byte[] request) {
         Element root;
         try {
             root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new InputSource(new StringReader(request))).getDocumentElement();
+                    .parse(new ByteArrayInputStream(request)).getDocumentElement();
         } catch (Exception e) {
             return reply("", row("", null, 9, "request can't be read: " + e.getMessage(), ""));
         }

@@ -1,9 +1,17 @@
 package com.torlera.pavisrest;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
@@ -36,12 +44,32 @@ class NoteJobTest extends StandInTest {
     }
 
     @Test
-    void aFurtherNoteUpdatesTheServiceDateAndOneThatDoesNotParseClearsIt() throws Exception {
+    void aFurtherNoteUpdatesTheServiceDateAndOneThatFailsSavesNothing() throws Exception {
         saveNote("T-2001", "20270301");
         assertThat(diaryDates(2)).containsExactly("2027-03-01 00:00:00");
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM DIARY_LINE WHERE FIELD_NUMBER = 20085 AND CASE_ID = 2", Integer.class))
                 .isEqualTo(1);
-        saveNote("T-2001", "soon");
-        assertThat(diaryDates(2)).containsExactly((String) null);
+        int notes = jdbc.queryForObject("SELECT COUNT(*) FROM NOTES", Integer.class);
+        assertThatThrownBy(() -> saveNote("T-2001", "2027-01-15")).hasRootCauseInstanceOf(ParseException.class);
+        assertThatThrownBy(() -> saveNote("X-9", "20270115")).hasCauseInstanceOf(NullPointerException.class);
+        assertThat(diaryDates(2)).containsExactly("2027-03-01 00:00:00");
+        assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM NOTES", Integer.class)).isEqualTo(notes);
+    }
+
+    @Test
+    void notesSavedAtOnceGetIdsOfTheirOwn() throws Exception {
+        int notes = jdbc.queryForObject("SELECT COUNT(*) FROM NOTES", Integer.class);
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<String>> saved = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            saved.add(pool.submit(() -> saveNote("P-1001", "20270401")));
+        }
+        Set<String> ids = new HashSet<>();
+        for (Future<String> note : saved) {
+            ids.add(note.get().replaceAll(",.*", ""));
+        }
+        pool.shutdown();
+        assertThat(ids).hasSize(4);
+        assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM NOTES", Integer.class)).isEqualTo(notes + 4);
     }
 }

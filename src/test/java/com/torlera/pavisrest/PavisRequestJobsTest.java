@@ -20,12 +20,12 @@ class PavisRequestJobsTest extends StandInTest {
                 .contains("<reference>T-2001</reference><id_code>2</id_code><catchword>SPARKLE</catchword><country_id>WO</country_id>"
                         + "<ip_type>MA</ip_type><granted>J</granted><ep_patent>N</ep_patent><licenses>N</licenses><small_entity>J</small_entity>")
                 .contains("<application_date>20180710</application_date>", "<grant_date>20190110</grant_date>",
-                        "<priority_date/>", "<owner_name>Sparkle Startup Ltd</owner_name>", "<type_of_order>D</type_of_order>")
+                        "<priority_date/>", "<owner_name>Sparkle &amp; Shine Ltd</owner_name>", "<type_of_order>D</type_of_order>")
                 .contains("<countries><countries_row><country_code>CH</country_code><registration_date>20190110</registration_date>"
                         + "<national_classes><classes_row><class_nr>21</class_nr></classes_row><classes_row><class_nr>3</class_nr>"
                         + "</classes_row></national_classes></countries_row><countries_row><country_code>CN</country_code>")
                 .contains("<classes><classes_row><class_nr>21</class_nr></classes_row><classes_row><class_nr>3</class_nr></classes_row></classes>")
-                .contains("<names><names_row><role_type_id>1</role_type_id><name>Sparkle Startup Ltd</name><country_id>GB</country_id>")
+                .contains("<names><names_row><role_type_id>1</role_type_id><name>Sparkle &amp; Shine Ltd</name><country_id>GB</country_id>")
                 .endsWith("</names></ip_row></ip_data></ip_request>");
         assertThat(postText("/api/pavis/property-rights", "-"))
                 .contains("<ip_response type=\"import\">", "<reference>T-2001</reference>", DONE);
@@ -34,7 +34,7 @@ class PavisRequestJobsTest extends StandInTest {
     @Test
     void importOfAPatentTakesItsPriorityAndLeavesCountriesAndClassesEmpty() throws Exception {
         assertThat(getText("/api/pavis/property-rights?caseNumber=P-1001"))
-                .contains("<ip_type>PA</ip_type>", "<priority_date>20180315</priority_date>",
+                .contains("<catchword>Cordless drill &amp; charger</catchword>", "<ip_type>PA</ip_type>", "<priority_date>20180315</priority_date>",
                         "<priority_country_id>US</priority_country_id>", "<countries/><classes/>");
     }
 
@@ -66,15 +66,17 @@ class PavisRequestJobsTest extends StandInTest {
         String request = getText("/api/pavis/history-confirm?caseNumber=T-2001");
         assertThat(request).contains("<include_history>J</include_history>", "<include_receipt>J</include_receipt>");
         assertThat(postText("/api/pavis/history-confirm", request)).contains(DONE, "<receipts><receipt_row>");
-        assertThat(postText("/api/pavis/history-confirm", request.replace("T-2001", "X-9")))
-                .contains("<result_code>2</result_code>");
+        assertThat(postText("/api/pavis/history-confirm", request.replace("T-2001", "X-9 \u00c4")))
+                .contains("<reference>X-9 \u00c4</reference>", "<result_code>2</result_code>");
     }
 
     @Test
     void deletionRemovesTheRightFromPavis() throws Exception {
         send("property-rights", "P-1001");
-        assertThat(getText("/api/pavis/deletion?caseNumber=P-1001")).contains("<type_of_instruction>L</type_of_instruction>");
-        assertThat(postText("/api/pavis/deletion", "-")).contains(DONE, "deleted");
+        String deletion = getText("/api/pavis/deletion?caseNumber=P-1001");
+        assertThat(deletion).contains("<type_of_instruction>L</type_of_instruction>");
+        getText("/api/pavis/deletion?caseNumber=T-2001");
+        assertThat(postText("/api/pavis/deletion", deletion)).contains("<reference>P-1001</reference>", DONE, "deleted");
         assertThat(send("status", "P-1001")).contains("<result_code>2</result_code>", "unknown reference");
     }
 

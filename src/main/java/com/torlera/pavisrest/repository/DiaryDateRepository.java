@@ -23,19 +23,21 @@ public class DiaryDateRepository {
 	 */
 	public void save(Long caseId, String srvcNextDate ) {
 		
-		// Null or unparsable input leaves null, which becomes an unquoted SQL NULL and clears the
-		// date.
+		// Null input leaves null, which becomes an unquoted SQL NULL and clears the date; input
+		// that is no yyyyMMdd date is refused and changes nothing.
 		String serviceNextDate = null;
 		if (srvcNextDate != null){
 			try {
-				Date date = new SimpleDateFormat("yyyyMMdd").parse(srvcNextDate);
+				DateFormat compactFormat = new SimpleDateFormat("yyyyMMdd");
+				compactFormat.setLenient(false);
+				Date date = compactFormat.parse(srvcNextDate);
 				DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd"); 
 				serviceNextDate = dateFormat.format(date);
 				// The quotes are needed because the value is concatenated into the SQL text as a
 				// literal.
 				serviceNextDate = "'" + serviceNextDate  + "'";
 			} catch (ParseException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException("serviceNextDate is no yyyyMMdd date: " + srvcNextDate, e);
 			}
 		}
 		

@@ -51,7 +51,7 @@ public class PavisRequestDataRepository {
 				"	'' order_kind\n" + 
 				"	,cb.case_number reference\n" + 
 				"	,@active_case_id as id_code\n" + 
-				"	,replace(cb.catchword, '&', '&amp;') catchword\n" + 
+				"	,cb.catchword catchword\n" + 
 				"	,cb.state_id country_id\n" + 
 				"	,\n" + 
 				"	/*IP type berechnet sich aus case_type_id */\n" + 
@@ -125,7 +125,7 @@ public class PavisRequestDataRepository {
 				"	,\n" + 
 				"	----Names\n" + 
 				"	cast(dbo.FN_PAVIS_NAMES(pc.case_id) AS NVARCHAR(max)) AS name\n" + 
-				"	,replace(dbo.fn_pavis_owner(pc.case_id), '&', '&amp;amp;') owner_name\n" + 
+				"	,dbo.fn_pavis_owner(pc.case_id) owner_name\n" + 
 				"	,replace(prt.NAME2_NAME, '&', '&amp;') agent_name\n" + 
 				"	--Schachtelung fürs XML designations\n" + 
 				"	,CAST((\n" + 
@@ -196,7 +196,7 @@ public class PavisRequestDataRepository {
 				"	'' order_kind\n" + 
 				"	,cb.case_number reference\n" + 
 				"	,@active_case_id as id_code\n" + 
-				"	,replace(cb.catchword, '&', '&amp;') catchword\n" + 
+				"	,cb.catchword catchword\n" + 
 				"	,cb.state_id country_id\n" + 
 				"	,\n" + 
 				"	/*IP type berechnet sich aus case_type_id */\n" + 
@@ -270,7 +270,7 @@ public class PavisRequestDataRepository {
 				"	,\n" + 
 				"	----Names\n" + 
 				"	cast(dbo.FN_PAVIS_NAMES(pc.case_id) AS NVARCHAR(max)) AS name\n" + 
-				"	,replace(dbo.fn_pavis_owner(pc.case_id), '&', '&amp;amp;') owner_name\n" + 
+				"	,dbo.fn_pavis_owner(pc.case_id) owner_name\n" + 
 				"	,replace(prt.NAME2_NAME, '&', '&amp;') agent_name\n" + 
 				"	--Schachtelung fürs XML designations\n" + 
 				"	,CAST((\n" + 
@@ -439,8 +439,9 @@ public class PavisRequestDataRepository {
 	
 	
 	/**
-	 * Reads the log rows of the most recent IF_BATCH_ID through five separate queries and pairs
-	 * them by list position only. get(i) throws if any list is shorter than the RECEIVE_DATA list.
+	 * Reads the log rows of the most recent IF_BATCH_ID through five separate queries, each in
+	 * transfer id order, and pairs them by list position. get(i) throws if any list is shorter
+	 * than the RECEIVE_DATA list.
 	 * Each inner list is [transfer id, reference, pavis_id, result_code].
 	 */
 	public List RequestPavisInfo() {
@@ -448,11 +449,11 @@ public class PavisRequestDataRepository {
 		
 		String IFBatchID = RequestRecentIFBatchID();
 		System.out.println("LOG: IF_Batch_ID: " + IFBatchID);
-		String PavisTransferIDQuery = "Select TRANSFER_SEQUENCE_ID from SRV_IF_BATCH_LOG where IF_BATCH_ID = '" + IFBatchID + "'";
-		String PavisDataQuery = "Select RECEIVE_DATA from SRV_IF_BATCH_LOG where IF_BATCH_ID = '" + IFBatchID + "'";
-		String PavisCaseIDQuery = "Select CASE_ID from SRV_IF_BATCH_LOG where IF_BATCH_ID = '" + IFBatchID + "'";
-		String PavisSendDateQuery = "Select SEND_DATE from SRV_IF_BATCH_LOG where IF_BATCH_ID = '" + IFBatchID + "'";
-		String PavisReceivedDateQuery = "Select RECEIVE_DATE from SRV_IF_BATCH_LOG where IF_BATCH_ID = '" + IFBatchID + "'";
+		String PavisTransferIDQuery = "Select TRANSFER_SEQUENCE_ID from SRV_IF_BATCH_LOG where IF_BATCH_ID = '" + IFBatchID + "' order by TRANSFER_SEQUENCE_ID";
+		String PavisDataQuery = "Select RECEIVE_DATA from SRV_IF_BATCH_LOG where IF_BATCH_ID = '" + IFBatchID + "' order by TRANSFER_SEQUENCE_ID";
+		String PavisCaseIDQuery = "Select CASE_ID from SRV_IF_BATCH_LOG where IF_BATCH_ID = '" + IFBatchID + "' order by TRANSFER_SEQUENCE_ID";
+		String PavisSendDateQuery = "Select SEND_DATE from SRV_IF_BATCH_LOG where IF_BATCH_ID = '" + IFBatchID + "' order by TRANSFER_SEQUENCE_ID";
+		String PavisReceivedDateQuery = "Select RECEIVE_DATE from SRV_IF_BATCH_LOG where IF_BATCH_ID = '" + IFBatchID + "' order by TRANSFER_SEQUENCE_ID";
 		
 		List<Integer> PavisTransferIDList = new ArrayList<Integer>(jdbcTemplate.queryForList(PavisTransferIDQuery, Integer.class));
 		List<String> PavisDataList = new ArrayList<String>(jdbcTemplate.queryForList(PavisDataQuery, String.class));
@@ -566,7 +567,7 @@ public class PavisRequestDataRepository {
 	 * @return RequestCaseIDList liefert die Case-IDs aller Cases des gewünschten Batches
 	 */
 	public List<String> RequestCaseIDList(String RecentBatchID){
-		String CaseIDQuery = "Select case_id from SRV_IF_BATCH where RENEWAL_JOB_ID = ?";
+		String CaseIDQuery = "Select case_id from SRV_IF_BATCH where RENEWAL_JOB_ID = ? order by SEQUENCE_ID";
 		List<String> CaseIDList = new ArrayList<String>();
 		
 		CaseIDList = jdbcTemplate.queryForList(CaseIDQuery, String.class, RecentBatchID);
@@ -575,12 +576,11 @@ public class PavisRequestDataRepository {
 	
 	
 	/**
-	 * Case numbers in the order the database returns them, with duplicates kept. Callers that
-	 * index this list together with RequestCaseIDList or RequestSequenceIDList rely on the three
-	 * queries returning rows in the same order.
+	 * Case numbers in sequence id order, with duplicates kept. Callers index this list together
+	 * with RequestCaseIDList and RequestSequenceIDList, which return their rows in the same order.
 	 */
 	public List<String> RequestCaseNrList(String RecentBatchID){
-		String CaseNrQuery = "Select case_number from SRV_IF_BATCH where RENEWAL_JOB_ID = ?";
+		String CaseNrQuery = "Select case_number from SRV_IF_BATCH where RENEWAL_JOB_ID = ? order by SEQUENCE_ID";
 		List<String> CaseNrList = new ArrayList<String>();
 		
 		CaseNrList = jdbcTemplate.queryForList(CaseNrQuery, String.class, RecentBatchID);
@@ -589,11 +589,11 @@ public class PavisRequestDataRepository {
 	
 	
 	/**
-	 * Sequence ids in database order, duplicates kept. Returns an empty list for an unknown batch
+	 * Sequence ids in ascending order, duplicates kept. Returns an empty list for an unknown batch
 	 * id.
 	 */
 	public List<String> RequestSequenceIDList(String RecentBatchID){
-		String SequenceIDQuery = "Select SEQUENCE_ID from SRV_IF_BATCH where RENEWAL_JOB_ID = ?";
+		String SequenceIDQuery = "Select SEQUENCE_ID from SRV_IF_BATCH where RENEWAL_JOB_ID = ? order by SEQUENCE_ID";
 		List<String> SequenceIDList = new ArrayList<String>();
 		
 		SequenceIDList = jdbcTemplate.queryForList(SequenceIDQuery, String.class, RecentBatchID);

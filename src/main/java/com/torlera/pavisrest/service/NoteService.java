@@ -10,6 +10,7 @@ import com.torlera.pavisrest.repository.NoteRepository;
 import java.time.LocalDateTime;
 
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class NoteService {
@@ -33,8 +34,9 @@ public class NoteService {
 
 	/**
 	 * Saves a note, links it to the case named by caseRef, then stores serviceNextDate for that
-	 * case, in three separate saves.
+	 * case, in one transaction: when a step fails, nothing is saved.
 	 */
+	@Transactional
 	public Note saveNote(String noteText, String caseRef, String rtf, String serviceNextDate) {
 		// Ids are assigned here as one above the current maximum, e.g. a maximum of 41 gives 42.
 		Long maxNoteId = noteRepository.findMaxId();
@@ -47,8 +49,8 @@ public class NoteService {
 		note.setSpecialInstructions(0);
 		note.setText(noteText);
 		note.setNote(rtf);
-		// The saved note's id is what the case connection below refers to.
-		Note noteFromDb = noteRepository.save(note);
+		// The note row is written now, before the case connection below that refers to its id.
+		Note noteFromDb = noteRepository.saveAndFlush(note);
 
 		CaseNumber dbCaseNumber = caseNumberService.getByCaseNumber(caseRef);
 		Long caseId = dbCaseNumber.getCaseId();

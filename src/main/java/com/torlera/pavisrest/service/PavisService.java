@@ -500,6 +500,7 @@ public class PavisService {
 			.ignoreHttpErrors(true)
 			.method(Connection.Method.POST)
 			.requestBody(body)
+			.postDataCharset("ISO-8859-1") //the encoding that the requests' XML declaration names
 			.header("Content-type", "text/plain")
 			.execute()
 			.body();

@@ -21,8 +21,9 @@ public class NoteController {
         this.noteService = noteService;
     }
 
+    //One save at a time, each to its commit: a note's id is the highest one before it plus one.
     @PostMapping("/note")
-    public Note saveNote(@RequestBody NoteDto noteDto) {
+    public synchronized Note saveNote(@RequestBody NoteDto noteDto) {
         return noteService.saveNote(noteDto.getText(), noteDto.getCaseNumber(), noteDto.getRtf(), noteDto.getServiceNextDate());
     }
 }

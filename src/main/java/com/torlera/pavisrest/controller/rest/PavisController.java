@@ -31,7 +31,7 @@ public class PavisController {
         this.pavisService = pavisService;
     }
 
-    //Cached request bodies, sent by the matching POST endpoints:
+    //Cached request bodies, sent by the matching POST endpoints when the body posted is no request:
     String request3="";
     String request4="";
     String request5="";
@@ -68,7 +68,7 @@ public class PavisController {
     @PostMapping("/property-rights")
     @ResponseBody
     public String getPropertyRightsResponse(@RequestBody String request) throws IOException {
-        request=request3; //read from cache
+        if (!request.contains("<ip_request")) request=request3; //a posted request as given, else read from cache
         System.out.println("send import");
         return pavisService.executeRequest(request);
     }
@@ -77,7 +77,7 @@ public class PavisController {
     @PostMapping("/individual-order")
     @ResponseBody
     public String getIndividualOrderResponse(@RequestBody String request) throws IOException {
-        request=request4; //read from cache
+        if (!request.contains("<ip_request")) request=request4; //a posted request as given, else read from cache
         System.out.println("send import single");
         return pavisService.executeRequest(request);
     }
@@ -93,7 +93,7 @@ public class PavisController {
     @PostMapping("/preview")
     @ResponseBody
     public String getPreviewResponse(@RequestBody String request) throws IOException {
-        request=request5; //read from cache
+        if (!request.contains("<ip_request")) request=request5; //a posted request as given, else read from cache
         System.out.println("send preview");
         return pavisService.executeRequest(request);
     }
@@ -109,7 +109,7 @@ public class PavisController {
     @PostMapping("/budget")
     @ResponseBody
     public String getBudgetResponse(@RequestBody String request) throws IOException {
-        request=request6; //read from cache
+        if (!request.contains("<ip_request")) request=request6; //a posted request as given, else read from cache
         System.out.println("send budget");
         return pavisService.executeRequest(request);
     }
@@ -125,7 +125,7 @@ public class PavisController {
     @PostMapping("/history-receipt")
     @ResponseBody
     public String getHistoryReceiptResponse(@RequestBody String request) throws IOException {
-        request=request7; //read from cache
+        if (!request.contains("<ip_request")) request=request7; //a posted request as given, else read from cache
         System.out.println("send history");
         return pavisService.executeRequest(request);
     }
@@ -153,7 +153,7 @@ public class PavisController {
     @PostMapping("/receipt")
     @ResponseBody
     public String getReceiptResponse(@RequestBody String request) throws IOException {
-        request=request9; //read from cache
+        if (!request.contains("<ip_request")) request=request9; //a posted request as given, else read from cache
         System.out.println("send receipt");
         return pavisService.executeRequest(request);
     }
@@ -169,7 +169,7 @@ public class PavisController {
     @PostMapping("/status")
     @ResponseBody
     public String getStatusResponse(@RequestBody String request) throws IOException {
-        request=request10; //read from cache
+        if (!request.contains("<ip_request")) request=request10; //a posted request as given, else read from cache
         System.out.println("send status");
         return pavisService.executeRequest(request);
     }
@@ -186,7 +186,7 @@ public class PavisController {
     @PostMapping("/deletion")
     @ResponseBody
     public String getDeletionResponse(@RequestBody String request) throws IOException {
-        request=request11; //read from cache
+        if (!request.contains("<ip_request")) request=request11; //a posted request as given, else read from cache
         System.out.println("send deletion");
         return pavisService.executeRequest(request);
     }
@@ -222,6 +222,7 @@ public class PavisController {
     @PostMapping("/submitBatch")
     public String submitBatch(@RequestParam String activeBatch) {
         System.out.println("\nBATCH: submitBatch");
+        int mode = this.mode; //the mode chosen when this batch is submitted, for all of its cases
 
         List<String>JustSomeList = new ArrayList<>();
         JustSomeList.add("Import");
