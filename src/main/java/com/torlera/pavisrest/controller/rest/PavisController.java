@@ -32,14 +32,14 @@ public class PavisController {
     }
 
     //Cached request bodies, sent by the matching POST endpoints when the body posted is no request:
-    String request3="";
-    String request4="";
-    String request5="";
-    String request6="";
-    String request7="";
-    String request9="";
-    String request10="";
-    String request11="";
+    String propertyRightsRequest="";
+    String individualOrderRequest="";
+    String previewRequest="";
+    String budgetRequest="";
+    String historyReceiptRequest="";
+    String receiptRequest="";
+    String statusRequest="";
+    String deletionRequest="";
 
 
     //Request Builders:
@@ -48,9 +48,9 @@ public class PavisController {
     @GetMapping("/property-rights")
     public String getPropertyRightsRequest(@RequestParam String caseNumber) {
         System.out.println("@import");
-        request3 = pavisService.generatePropertyRightsRequestBody(caseNumber); //send to cache
-        System.out.println(request3);
-        return request3;
+        propertyRightsRequest = pavisService.generatePropertyRightsRequestBody(caseNumber); //send to cache
+        System.out.println(propertyRightsRequest);
+        return propertyRightsRequest;
     }
 
 
@@ -58,9 +58,9 @@ public class PavisController {
     @GetMapping("/individual-order")
     public String getIndividualOrderRequest(@RequestParam String caseNumber) {
         System.out.println("@import single");
-        request4 = pavisService.generateIndividualOrderRequestBody(caseNumber); //send to cache
-        System.out.println(request4);
-        return request4;
+        individualOrderRequest = pavisService.generateIndividualOrderRequestBody(caseNumber); //send to cache
+        System.out.println(individualOrderRequest);
+        return individualOrderRequest;
     }
 
     //Single Request Senders:
@@ -68,7 +68,7 @@ public class PavisController {
     @PostMapping("/property-rights")
     @ResponseBody
     public String getPropertyRightsResponse(@RequestBody String request) throws IOException {
-        if (!request.contains("<ip_request")) request=request3; //a posted request as given, else read from cache
+        if (!request.contains("<ip_request")) request=propertyRightsRequest; //a posted request as given, else read from cache
         System.out.println("send import");
         return pavisService.executeRequest(request);
     }
@@ -77,7 +77,7 @@ public class PavisController {
     @PostMapping("/individual-order")
     @ResponseBody
     public String getIndividualOrderResponse(@RequestBody String request) throws IOException {
-        if (!request.contains("<ip_request")) request=request4; //a posted request as given, else read from cache
+        if (!request.contains("<ip_request")) request=individualOrderRequest; //a posted request as given, else read from cache
         System.out.println("send import single");
         return pavisService.executeRequest(request);
     }
@@ -86,14 +86,14 @@ public class PavisController {
     @GetMapping("/preview")
     public String getPreviewRequest(@RequestParam String caseNumber) {
         System.out.println("@preview");
-        request5 = pavisService.generatePreviewRequestBody(caseNumber); //send to cache
-        return request5;
+        previewRequest = pavisService.generatePreviewRequestBody(caseNumber); //send to cache
+        return previewRequest;
     }
 
     @PostMapping("/preview")
     @ResponseBody
     public String getPreviewResponse(@RequestBody String request) throws IOException {
-        if (!request.contains("<ip_request")) request=request5; //a posted request as given, else read from cache
+        if (!request.contains("<ip_request")) request=previewRequest; //a posted request as given, else read from cache
         System.out.println("send preview");
         return pavisService.executeRequest(request);
     }
@@ -102,14 +102,14 @@ public class PavisController {
     @GetMapping("/budget")
     public String getBudgetRequest(@RequestParam String caseNumber) {
         System.out.println("@budget");
-        request6 = pavisService.generateBudgetRequestBody(caseNumber); //send to cache
-        return request6;
+        budgetRequest = pavisService.generateBudgetRequestBody(caseNumber); //send to cache
+        return budgetRequest;
     }
 
     @PostMapping("/budget")
     @ResponseBody
     public String getBudgetResponse(@RequestBody String request) throws IOException {
-        if (!request.contains("<ip_request")) request=request6; //a posted request as given, else read from cache
+        if (!request.contains("<ip_request")) request=budgetRequest; //a posted request as given, else read from cache
         System.out.println("send budget");
         return pavisService.executeRequest(request);
     }
@@ -118,14 +118,14 @@ public class PavisController {
     @GetMapping("/history-receipt")
     public String getHistoryReceiptRequest(@RequestParam String caseNumber) {
         System.out.println("@history");
-        request7 = pavisService.generateHistoryReceiptRequestBody(caseNumber); //send to cache
-        return request7;
+        historyReceiptRequest = pavisService.generateHistoryReceiptRequestBody(caseNumber); //send to cache
+        return historyReceiptRequest;
     }
 
     @PostMapping("/history-receipt")
     @ResponseBody
     public String getHistoryReceiptResponse(@RequestBody String request) throws IOException {
-        if (!request.contains("<ip_request")) request=request7; //a posted request as given, else read from cache
+        if (!request.contains("<ip_request")) request=historyReceiptRequest; //a posted request as given, else read from cache
         System.out.println("send history");
         return pavisService.executeRequest(request);
     }
@@ -146,14 +146,14 @@ public class PavisController {
     @GetMapping("/receipt")
     public String getReceiptRequest(@RequestParam String caseNumber) {
         System.out.println("@receipt");
-        request9 = pavisService.generateReceiptRequestBody(caseNumber); //send to cache
-        return request9;
+        receiptRequest = pavisService.generateReceiptRequestBody(caseNumber); //send to cache
+        return receiptRequest;
     }
 
     @PostMapping("/receipt")
     @ResponseBody
     public String getReceiptResponse(@RequestBody String request) throws IOException {
-        if (!request.contains("<ip_request")) request=request9; //a posted request as given, else read from cache
+        if (!request.contains("<ip_request")) request=receiptRequest; //a posted request as given, else read from cache
         System.out.println("send receipt");
         return pavisService.executeRequest(request);
     }
@@ -162,14 +162,14 @@ public class PavisController {
     @GetMapping("/status")
     public String getStatusRequest(@RequestParam String caseNumber) {
         System.out.println("@status");
-        request10 = pavisService.generateStatusRequestBody(caseNumber); //send to cache
-        return request10;
+        statusRequest = pavisService.generateStatusRequestBody(caseNumber); //send to cache
+        return statusRequest;
     }
 
     @PostMapping("/status")
     @ResponseBody
     public String getStatusResponse(@RequestBody String request) throws IOException {
-        if (!request.contains("<ip_request")) request=request10; //a posted request as given, else read from cache
+        if (!request.contains("<ip_request")) request=statusRequest; //a posted request as given, else read from cache
         System.out.println("send status");
         return pavisService.executeRequest(request);
     }
@@ -179,14 +179,14 @@ public class PavisController {
     @GetMapping("/deletion")
     public String getDeletionRequest(@RequestParam String caseNumber) {
         System.out.println("@deletion");
-        request11 = pavisService.generateDeletionRequestBody(caseNumber); //send to cache
-        return request11;
+        deletionRequest = pavisService.generateDeletionRequestBody(caseNumber); //send to cache
+        return deletionRequest;
     }
 
     @PostMapping("/deletion")
     @ResponseBody
     public String getDeletionResponse(@RequestBody String request) throws IOException {
-        if (!request.contains("<ip_request")) request=request11; //a posted request as given, else read from cache
+        if (!request.contains("<ip_request")) request=deletionRequest; //a posted request as given, else read from cache
         System.out.println("send deletion");
         return pavisService.executeRequest(request);
     }
@@ -194,20 +194,20 @@ public class PavisController {
     //Batch integrations:
 
     @GetMapping("/batch3")
-    public String BatchTest3(@RequestParam String id) {
+    public String selectImportMode(@RequestParam String id) {
         System.out.println("@12th batch import");
         mode = 0;
         return("Test Done");
     }
 
     @GetMapping("/batch4")
-    public String BatchTest4(@RequestParam String id) {
+    public String selectIndividualOrderMode(@RequestParam String id) {
         System.out.println("@13th batch single import");
         mode = 1;
         return("Test Done");
     }
     @GetMapping("/batch11")
-    public String BatchTest11(@RequestParam String id) {
+    public String selectDeletionMode(@RequestParam String id) {
         System.out.println("@14th batch delete");
         mode = 2;
         return("Test Done");
@@ -224,11 +224,11 @@ public class PavisController {
         System.out.println("\nBATCH: submitBatch");
         int mode = this.mode; //the mode chosen when this batch is submitted, for all of its cases
 
-        List<String>JustSomeList = new ArrayList<>();
-        JustSomeList.add("Import");
-        JustSomeList.add("Import Single");
-        JustSomeList.add("Deletion");
-        System.out.println("BATCH: Mode: "+JustSomeList.get(mode));
+        List<String>modeNames = new ArrayList<>();
+        modeNames.add("Import");
+        modeNames.add("Import Single");
+        modeNames.add("Deletion");
+        System.out.println("BATCH: Mode: "+modeNames.get(mode));
 
         String Done="";
         List<String>CaseNrList = pavisService.generateCaseNrList(activeBatch);
@@ -243,8 +243,7 @@ public class PavisController {
         System.out.println("BATCH: This IF_BATCH ID: "+ThisIFBatchID);
 
 
-        Integer CaseNrSize=CaseNrList.size();
-        for (int i=0; i<CaseNrSize; i++){
+        for (int i=0; i<CaseNrList.size(); i++){
             System.out.println("BATCH: i: "+i);
             String CaseNr=CaseNrList.get(i);
             String CaseID=CaseIDList.get(i);
@@ -270,7 +269,7 @@ public class PavisController {
                 System.out.println("BATCH: trying a request now");
                 try{
                     send=LocalDateTime.now();
-                    System.out.println("BATCH: mode "+JustSomeList.get(mode)+" sending "+dtf.format(send));
+                    System.out.println("BATCH: mode "+modeNames.get(mode)+" sending "+dtf.format(send));
                     reply = pavisService.executeRequest(request).replace("\n", "").replace("\r", "");
                     System.out.println("BATCH: reply received");
                 }
@@ -331,15 +330,15 @@ public class PavisController {
     }
 
     @GetMapping("/TestFunc")
-    public List TestFunc(@RequestParam String caseNumber) {
+    public List getModeNames(@RequestParam String caseNumber) {
         System.out.println("TestFunc: "+caseNumber);
 
-        List<String>JustSomeList = new ArrayList<>();
-        JustSomeList.add("Import");
-        JustSomeList.add("Import Single");
-        JustSomeList.add("Deletion");
-        System.out.println(JustSomeList.get(mode));
-        return JustSomeList;
+        List<String>modeNames = new ArrayList<>();
+        modeNames.add("Import");
+        modeNames.add("Import Single");
+        modeNames.add("Deletion");
+        System.out.println(modeNames.get(mode));
+        return modeNames;
     }
 
 }
