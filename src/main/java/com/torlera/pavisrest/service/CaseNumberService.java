@@ -4,7 +4,6 @@ import com.torlera.pavisrest.entity.CaseNumber;
 import com.torlera.pavisrest.repository.CaseNumberRepository;
 
 import java.util.List;
-import java.util.Spliterator;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
@@ -22,8 +21,7 @@ public class CaseNumberService {
 	public List<CaseNumber> getAll() {
 		// findAll yields only an Iterable, so its spliterator is streamed sequentially to collect
 		// every row into a List.
-		Spliterator<CaseNumber> spliterator = caseNumberRepository.findAll().spliterator();
-		return StreamSupport.stream(spliterator, false)
+		return StreamSupport.stream(caseNumberRepository.findAll().spliterator(), false)
 				.collect(Collectors.toList());
 	}
 

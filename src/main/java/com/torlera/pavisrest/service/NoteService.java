@@ -1,6 +1,5 @@
 package com.torlera.pavisrest.service;
 
-import com.torlera.pavisrest.entity.CaseNumber;
 import com.torlera.pavisrest.entity.Note;
 import com.torlera.pavisrest.entity.NoteCaseConnection;
 import com.torlera.pavisrest.repository.DiaryDateRepository;
@@ -52,8 +51,7 @@ public class NoteService {
 		// The note row is written now, before the case connection below that refers to its id.
 		Note noteFromDb = noteRepository.saveAndFlush(note);
 
-		CaseNumber dbCaseNumber = caseNumberService.getByCaseNumber(caseRef);
-		Long caseId = dbCaseNumber.getCaseId();
+		Long caseId = caseNumberService.getByCaseNumber(caseRef).getCaseId();
 
 		NoteCaseConnection noteCaseConnection = new NoteCaseConnection();
 		noteCaseConnection.setCaseId(caseId);

@@ -39,61 +39,49 @@ public class PavisService {
 
 	public List generateBatchInfoList() 
 	{
-		
-		List BatchInfoList = pavisRequestDataRepository.RequestBatchInfo();
-		return BatchInfoList;
+		return pavisRequestDataRepository.RequestBatchInfo();
 	}
 	
 	public List generateCasesInfo(String BatchID) 
 	{
-		List CasesInfoList = pavisRequestDataRepository.RequestCasesInfo(BatchID);
-		return CasesInfoList;
+		return pavisRequestDataRepository.RequestCasesInfo(BatchID);
 	}
 	public List generatePavisInfo() 
 	{
-		
-		List PavisInfo = pavisRequestDataRepository.RequestPavisInfo();
-		return PavisInfo;
+		return pavisRequestDataRepository.RequestPavisInfo();
 	}
 	
 	public List generateBatchDocumentList(String BatchID) {
-		List BatchIDList = pavisRequestDataRepository.RequestBatchDocumentList(BatchID);
-		return BatchIDList;
+		return pavisRequestDataRepository.RequestBatchDocumentList(BatchID);
 	}
 	
 	
 	public String generateRecentBatchID() {
-		String RecentBatchID = pavisRequestDataRepository.RequestRecentBatchID();
-		return RecentBatchID;
+		return pavisRequestDataRepository.RequestRecentBatchID();
 	}
 	
 	public String generateRecentIFBatchID() 
 	{
-		String PavisBatchID = pavisRequestDataRepository.RequestRecentIFBatchID();
-		return PavisBatchID;
+		return pavisRequestDataRepository.RequestRecentIFBatchID();
 	}
 	
 	public List<String> generateCaseIDList(String RecentBatchID) 
 	{
-		List<String> CaseIDList = pavisRequestDataRepository.RequestCaseIDList(RecentBatchID);
-		return CaseIDList;
+		return pavisRequestDataRepository.RequestCaseIDList(RecentBatchID);
 	}
 	
 	public List<String> generateCaseNrList(String RecentBatchID) 
 	{
-		List<String> CaseNrList = pavisRequestDataRepository.RequestCaseNrList(RecentBatchID);
-		return CaseNrList;
+		return pavisRequestDataRepository.RequestCaseNrList(RecentBatchID);
 	}
 	public List<String>  generateSequenceIDList(String RecentBatchID) 
 	{
-		List<String> SequenceIDList = pavisRequestDataRepository.RequestSequenceIDList(RecentBatchID);
-		return SequenceIDList;
+		return pavisRequestDataRepository.RequestSequenceIDList(RecentBatchID);
 	}
 	
 	public List<String> generateLog(Map<String,String> LogData) 
 	{
-		List<String>  ReturnList = pavisRequestDataRepository.RequestWriteToLog(LogData);
-		return ReturnList;
+		return pavisRequestDataRepository.RequestWriteToLog(LogData);
 	}
 	
 	public String generatePropertyRightsRequestBody(String caseNumber) {
@@ -236,7 +224,7 @@ public class PavisService {
 				: "<classes/>");
 			builder.append(
 				((data.getName() != null) && (data.getName() != ""))
-				? String.format("%s", data.getName())
+				? data.getName()
 				: "<names/>");
 			builder.append("</ip_row>");
 		builder.append("</ip_data>");
@@ -384,7 +372,7 @@ public class PavisService {
 				: "<classes/>");
 			builder.append(
 				((data.getName() != null) && (data.getName() != ""))
-				? String.format("%s", data.getName())
+				? data.getName()
 				: "<names/>");
 			builder.append("</ip_row>");
 		builder.append("</ip_data>");
@@ -395,7 +383,7 @@ public class PavisService {
 	public String generatePreviewRequestBody(String caseNumber) {
 		String idCode = pavisRequestDataRepository.getIdCode(caseNumber);
 		return String.format("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>" +
-			"<ip_request type=\"preview\">" + getCredentialsXML(caseNumber) + "" +
+			"<ip_request type=\"preview\">" + getCredentialsXML(caseNumber) +
 			"<ip_data>" +
 			"<ip_row>" +
 			"<reference>%s</reference>" +
@@ -408,7 +396,7 @@ public class PavisService {
 	public String generateBudgetRequestBody(String caseNumber) {
 		String idCode = pavisRequestDataRepository.getIdCode(caseNumber);
 		return String.format("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>" +
-			"<ip_request type=\"budget\">" + getCredentialsXML(caseNumber) + "" +
+			"<ip_request type=\"budget\">" + getCredentialsXML(caseNumber) +
 			"<ip_data>" +
 			"<ip_row>" +
 			"<reference>%s</reference>" +
@@ -421,7 +409,7 @@ public class PavisService {
 	public String generateHistoryReceiptRequestBody(String caseNumber) {
 		String idCode = pavisRequestDataRepository.getIdCode(caseNumber);
 		return String.format("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n" +
-			"<ip_request type=\"history\">\n" + getCredentialsXML(caseNumber) + "" +
+			"<ip_request type=\"history\">\n" + getCredentialsXML(caseNumber) +
 			"  <ip_data>\n" +
 			"    <ip_row>\n" +
 			"      <reference>%s</reference>\n" + 
@@ -436,7 +424,7 @@ public class PavisService {
 	public String generateHistoryConfirmRequestBody(String caseNumber) {
 		String idCode = pavisRequestDataRepository.getIdCode(caseNumber);
 		return String.format("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n" +
-			"<ip_request type=\"history\">\n" + getCredentialsXML(caseNumber) + "" +
+			"<ip_request type=\"history\">\n" + getCredentialsXML(caseNumber) +
 			"  <ip_data>\n" +
 			"    <ip_row>\n" +
 			"      <reference>%s</reference>\n" + 
@@ -452,7 +440,7 @@ public class PavisService {
 		Integer annuity = pavisRequestDataRepository.getAnnuityNumber(caseNumber);
 		String idCode = pavisRequestDataRepository.getIdCode(caseNumber);
 		return String.format("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n" +
-			"<ip_request type=\"receipt\">\n" + getCredentialsXML(caseNumber) + "" +
+			"<ip_request type=\"receipt\">\n" + getCredentialsXML(caseNumber) +
 			"  <ip_data>\n" +
 			"    <ip_row>\n" +
 			"      <reference>%s</reference>\n" + 
@@ -466,7 +454,7 @@ public class PavisService {
 	public String generateStatusRequestBody(String caseNumber) {
 		String idCode = pavisRequestDataRepository.getIdCode(caseNumber);
 		return String.format("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n" +
-			"<ip_request type=\"status\">\n" + getCredentialsXML(caseNumber) + "" +
+			"<ip_request type=\"status\">\n" + getCredentialsXML(caseNumber) +
 			"  <ip_data>\n" +
 			"    <ip_row>\n" +
 			"      <reference>%s</reference>\n" + 
@@ -479,7 +467,7 @@ public class PavisService {
 	public String generateDeletionRequestBody(String caseNumber) {
 		String idCode = pavisRequestDataRepository.getIdCode(caseNumber);
 		return String.format("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n" +
-			"<ip_request type=\"import\">\n" + getCredentialsXML(caseNumber) + "" +
+			"<ip_request type=\"import\">\n" + getCredentialsXML(caseNumber) +
 			"  <ip_data>\n" +
 			"    <ip_row>\n" +
 			"      <type_of_instruction>L</type_of_instruction>\n" +
