@@ -165,9 +165,7 @@ public class PavisRequestDataRepository {
 				"where\n" + 
 				"cb.case_id = @active_case_id and cb.language_id = 3";
 		
-		PropertyRights propertyRights = jdbcTemplate.queryForObject(query, new Object[]{caseNumber}, new PropertyRightsRowMapper());
-		
-		return propertyRights;
+		return jdbcTemplate.queryForObject(query, new Object[]{caseNumber}, new PropertyRightsRowMapper());
 	}
 	
 	/**
@@ -310,9 +308,7 @@ public class PavisRequestDataRepository {
 				"where\n" + 
 				"cb.case_id = @active_case_id and cb.language_id = 3";
 		
-		IndividualOrder individualOrder = jdbcTemplate.queryForObject(query, new Object[]{caseNumber}, new IndividualOrderRowMapper());
-		
-		return individualOrder;
+		return jdbcTemplate.queryForObject(query, new Object[]{caseNumber}, new IndividualOrderRowMapper());
 	}
 	
 	/**
@@ -321,8 +317,7 @@ public class PavisRequestDataRepository {
 	 */
 	public String getIdCode(String caseNumber) {
 		String IdCodeQuery = "Select case_id from VW_CASE_NUMBER where Case_number = ?";
-		String CaseIDList = jdbcTemplate.queryForList(IdCodeQuery, String.class, caseNumber).get(0);
-		return CaseIDList;
+		return jdbcTemplate.queryForList(IdCodeQuery, String.class, caseNumber).get(0);
 	}
 	
 	/**
@@ -420,7 +415,7 @@ public class PavisRequestDataRepository {
 			try {
 				CaseIDInfoList.add("");
 				CaseIDInfoList.add(jdbcTemplate.queryForList(SequenceIDQuery, String.class, BatchID, CaseNr).get(0));
-				CaseIDInfoList.add(CaseNr + "");
+				CaseIDInfoList.add(CaseNr);
 				CaseIDInfoList.add(jdbcTemplate.queryForList(DoneQuery, String.class, BatchID, CaseNr).get(0));
 				CaseIDInfoList.add(jdbcTemplate.queryForList(StateIDQuery, String.class, BatchID, CaseNr).get(0));
 				CaseIDInfoList.add(jdbcTemplate.queryForList(CatchwordQuery, String.class, BatchID, CaseNr).get(0));
@@ -511,12 +506,12 @@ public class PavisRequestDataRepository {
 	 * numeric: "9" sorts before "10".
 	 */
 	public List RequestBatchDocumentList(String BatchID) {
-		String CaseIDQuery = "Select case_number from SRV_IF_BATCH where RENEWAL_JOB_ID = ?";
+		String CaseNrQuery = "Select case_number from SRV_IF_BATCH where RENEWAL_JOB_ID = ?";
 		
-		List<String> CaseIDList = new ArrayList<String>(new HashSet<String>(jdbcTemplate.queryForList(CaseIDQuery, String.class, BatchID)));
-		Collections.sort(CaseIDList, Collections.reverseOrder());
-		System.out.println(CaseIDList);
-		return CaseIDList;
+		List<String> CaseNrList = new ArrayList<String>(new HashSet<String>(jdbcTemplate.queryForList(CaseNrQuery, String.class, BatchID)));
+		Collections.sort(CaseNrList, Collections.reverseOrder());
+		System.out.println(CaseNrList);
+		return CaseNrList;
 	}
 	
 	
@@ -526,8 +521,7 @@ public class PavisRequestDataRepository {
 	 */
 	public String RequestRecentBatchID() {
 		String BatchIDQuery = "Select RENEWAL_JOB_ID from SRV_IF_BATCH";
-		List<Integer> BatchIDList = new ArrayList<Integer>();
-		BatchIDList = jdbcTemplate.queryForList(BatchIDQuery, Integer.class);
+		List<Integer> BatchIDList = jdbcTemplate.queryForList(BatchIDQuery, Integer.class);
 		
 		Collections.sort(BatchIDList, Collections.reverseOrder());
 		String RecentBatchID;
@@ -547,8 +541,7 @@ public class PavisRequestDataRepository {
 	 */
 	public String RequestRecentIFBatchID() {
 		String IFBatchIDQuery = "Select IF_BATCH_ID from SRV_IF_BATCH_LOG";
-		List<Integer> IFBatchIDList = new ArrayList<Integer>();
-		IFBatchIDList = jdbcTemplate.queryForList(IFBatchIDQuery, Integer.class);
+		List<Integer> IFBatchIDList = jdbcTemplate.queryForList(IFBatchIDQuery, Integer.class);
 		
 		Collections.sort(IFBatchIDList, Collections.reverseOrder());
 		String IFBatchID;
@@ -568,10 +561,7 @@ public class PavisRequestDataRepository {
 	 */
 	public List<String> RequestCaseIDList(String RecentBatchID){
 		String CaseIDQuery = "Select case_id from SRV_IF_BATCH where RENEWAL_JOB_ID = ? order by SEQUENCE_ID";
-		List<String> CaseIDList = new ArrayList<String>();
-		
-		CaseIDList = jdbcTemplate.queryForList(CaseIDQuery, String.class, RecentBatchID);
-		return CaseIDList;
+		return jdbcTemplate.queryForList(CaseIDQuery, String.class, RecentBatchID);
 	}
 	
 	
@@ -581,10 +571,7 @@ public class PavisRequestDataRepository {
 	 */
 	public List<String> RequestCaseNrList(String RecentBatchID){
 		String CaseNrQuery = "Select case_number from SRV_IF_BATCH where RENEWAL_JOB_ID = ? order by SEQUENCE_ID";
-		List<String> CaseNrList = new ArrayList<String>();
-		
-		CaseNrList = jdbcTemplate.queryForList(CaseNrQuery, String.class, RecentBatchID);
-		return CaseNrList;
+		return jdbcTemplate.queryForList(CaseNrQuery, String.class, RecentBatchID);
 	}
 	
 	
@@ -594,10 +581,7 @@ public class PavisRequestDataRepository {
 	 */
 	public List<String> RequestSequenceIDList(String RecentBatchID){
 		String SequenceIDQuery = "Select SEQUENCE_ID from SRV_IF_BATCH where RENEWAL_JOB_ID = ? order by SEQUENCE_ID";
-		List<String> SequenceIDList = new ArrayList<String>();
-		
-		SequenceIDList = jdbcTemplate.queryForList(SequenceIDQuery, String.class, RecentBatchID);
-		return SequenceIDList;
+		return jdbcTemplate.queryForList(SequenceIDQuery, String.class, RecentBatchID);
 	}
 	
 	
@@ -607,7 +591,6 @@ public class PavisRequestDataRepository {
 	 */
 	public List<String> RequestWriteToLog(Map<String, String> LogData){
 		System.out.println("  Logging: LogData: " + LogData);
-		List<String> ReturnList;
 		String SendErr = "Problem with Send XML";
 		// The case id is wrapped in <reference> tags so that RequestPavisInfo can still pull a
 		// reference out of a fallback row.
@@ -656,9 +639,7 @@ public class PavisRequestDataRepository {
 			System.out.println("  Logging: WriteQuery: FAILURE");
 		};
 		
-		ReturnList = new ArrayList<String>();
-		
-		return ReturnList;
+		return new ArrayList<String>();
 		
 	}
 	
